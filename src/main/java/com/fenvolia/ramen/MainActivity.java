@@ -411,6 +411,7 @@ public class MainActivity extends ActionBarActivity {
         builder.setType("message/rfc822");
         builder.addEmailTo("feedback@mail.example");
         builder.setSubject(subjectBasic);
+        builder.setText(emailText);
         builder.setChooserTitle(emailChooser);
         builder.startChooser();
     }
