@@ -1,5 +1,6 @@
 package com.fenvolia.ramen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,6 +131,16 @@ public class MainActivity extends ActionBarActivity {
                                 resume();
                             }
                             
+                        }
+                    });
+                    
+                    qdb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (!mIsPaused) {
+                                resume();
+                            }
                         }
                     });
                     
@@ -394,9 +405,12 @@ public class MainActivity extends ActionBarActivity {
      * Opens this app's own store page by package name.
      */
     private void visitStore() {
-        startActivity(
-                new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getPackageName())));
+        try {
+            startActivity(
+                    new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+        }
     }
     
     private void sendEmail() {
@@ -434,13 +448,17 @@ public class MainActivity extends ActionBarActivity {
     }
     
     /**
-     * Clears keep-screen-on, cancels the timer so no tick reaches a destroyed activity, and
-     * restores the saved music volume.
+     * Clears keep-screen-on, cancels the timer so no tick reaches a destroyed activity, releases
+     * both players and restores the saved music volume.
      */
     @Override
     protected void onDestroy() {
         turnScreen(false);
         stopTimer();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        stopBGM();
         resetVolume();
         super.onDestroy();
     }    
@@ -586,8 +604,6 @@ public class MainActivity extends ActionBarActivity {
         RamenTask task = new RamenTask();
         mTimer = new Timer();
         mTimer.schedule(task, 1000L, 1000L);
-        
-        task.run();        
     }
 
     /**
@@ -629,6 +645,9 @@ public class MainActivity extends ActionBarActivity {
     
     void playAlarm() {
         int id = R.raw.alarm01;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(this, id);
         mMediaPlayer.start();
     }

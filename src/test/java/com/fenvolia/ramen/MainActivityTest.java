@@ -248,6 +248,13 @@ public class MainActivityTest {
         assertEquals("Pause", ((Button) view(R.id.buttonPause)).getText().toString());
         assertFalse(((CircleProgressButton) view(R.id.buttonStart)).mOutsideAnimator.isPaused());
 
+        // Back or a tap outside cancels the dialog as Cancel does.
+        click(R.id.buttonStart);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertNotNull(mActivity.mTimer);
+        assertEquals("Pause", ((Button) view(R.id.buttonPause)).getText().toString());
+
         click(R.id.buttonPause);
         click(R.id.buttonStart);
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -270,6 +277,7 @@ public class MainActivityTest {
         assertEquals("01 : 00", timerText());
         MediaPlayer alarm = mActivity.mMediaPlayer;
         assertNotSame(startSound, alarm);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(startSound).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
         mActivity.doTick();
         assertSame(alarm, mActivity.mMediaPlayer);
@@ -288,12 +296,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancellingFinishDialogStopsMusic() {
+    public void finishMusicStopsOnCancelAndOnLeaving() {
         launch();
         mActivity.naturalStop();
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle();
         assertNull(mActivity.mMediaPlayerBGM);
+
+        mActivity.naturalStop();
+        MediaPlayer music = mActivity.mMediaPlayerBGM;
+        mController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     // Job 7
@@ -379,8 +392,10 @@ public class MainActivityTest {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         launch();
         click(R.id.buttonStart);
+        MediaPlayer startSound = mActivity.mMediaPlayer;
 
         mController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(startSound).getState());
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(0, mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertNull(mActivity.mTimer);
