@@ -235,15 +235,13 @@ public class MainActivity extends ActionBarActivity {
         // The previous music volume is saved so onDestroy can restore it.
         mOldVolumeLevel = am.getStreamVolume(AudioManager.STREAM_MUSIC);
   
-        int currentVolumeLevel = 0;
         int maxVolumeLevel = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);         
         // The value is truncated to an int, so a max of 15 gives 12.
-        currentVolumeLevel = (int) (maxVolumeLevel * 0.8f);
+        int currentVolumeLevel = (int) (maxVolumeLevel * 0.8f);
    
         am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolumeLevel, 0);
         
-        // getContext() returns the static application context, which is only set once line 74 has
-        // run.
+        // getContext() returns the static application context, which onCreate has set above.
         Toast.makeText(getContext(), mStringVolumeAlert, Toast.LENGTH_LONG).show();
     }
     
@@ -332,16 +330,11 @@ public class MainActivity extends ActionBarActivity {
      * Minutes do not wrap at 60, so 3900000 gives "65 : 00".
      */
     String getDisplayedTime(long timeMilis) {
-        String timeText;
-
         long minute = timeMilis / TimeStandard.MINUTE_UNIT;
-        long minuter = timeMilis % TimeStandard.MINUTE_UNIT;
-        long second = minuter / TimeStandard.SECOND_UNIT;
-        long millSecond = minuter % TimeStandard.SECOND_UNIT;
+        long remainder = timeMilis % TimeStandard.MINUTE_UNIT;
+        long second = remainder / TimeStandard.SECOND_UNIT;
 
-        timeText = String.format("%02d : %02d", minute, second);
-
-        return timeText;
+        return String.format("%02d : %02d", minute, second);
     }
 
     @Override

@@ -86,11 +86,9 @@ public class PreferenceManager {
     }
     
     public int getLastType() {
-        int position = 0;
         // When nothing has been stored yet, position 0 is returned, which is the first spinner
         // entry.
-        position = mPreference.getInt(KEY_LAST_TYPE, 0);
-        return position;
+        return mPreference.getInt(KEY_LAST_TYPE, 0);
     }
     
     public void setType1Name(String name) {
@@ -99,10 +97,8 @@ public class PreferenceManager {
     }
     
     public String getType1Name() {
-        String name = DEFAULT_TYPE1_NAME;
         // Returns the resource default until a name has been saved.
-        name = mPreference.getString(KEY_TYPE1_NAME, DEFAULT_TYPE1_NAME);
-        return name;
+        return mPreference.getString(KEY_TYPE1_NAME, DEFAULT_TYPE1_NAME);
     }
     
     public void setType1Time(long time) {
@@ -111,10 +107,8 @@ public class PreferenceManager {
     }
 
     public long getType1Time() {
-        long time = DEFAULT_TYPE1_TIME;
         // Returns the resource default until a time has been saved.
-        time = mPreference.getLong(KEY_TYPE1_TIME, DEFAULT_TYPE1_TIME);
-        return time;
+        return mPreference.getLong(KEY_TYPE1_TIME, DEFAULT_TYPE1_TIME);
     }
     
     public void setType2Name(String name) {
@@ -123,9 +117,7 @@ public class PreferenceManager {
     }
     
     public String getType2Name() {
-        String name = DEFAULT_TYPE2_NAME;
-        name = mPreference.getString(KEY_TYPE2_NAME, DEFAULT_TYPE2_NAME);
-        return name;
+        return mPreference.getString(KEY_TYPE2_NAME, DEFAULT_TYPE2_NAME);
     }
     
     public void setType2Time(long time) {
@@ -134,9 +126,7 @@ public class PreferenceManager {
     }
 
     public long getType2Time() {
-        long time = DEFAULT_TYPE2_TIME;
-        time = mPreference.getLong(KEY_TYPE2_TIME, DEFAULT_TYPE2_TIME);
-        return time;
+        return mPreference.getLong(KEY_TYPE2_TIME, DEFAULT_TYPE2_TIME);
     }
     
     public void setType3Name(String name) {
@@ -145,9 +135,7 @@ public class PreferenceManager {
     }
     
     public String getType3Name() {
-        String name = DEFAULT_TYPE3_NAME;
-        name = mPreference.getString(KEY_TYPE3_NAME, DEFAULT_TYPE3_NAME);
-        return name;
+        return mPreference.getString(KEY_TYPE3_NAME, DEFAULT_TYPE3_NAME);
     }
     
     public void setType3Time(long time) {
@@ -156,9 +144,7 @@ public class PreferenceManager {
     }
 
     public long getType3Time() {
-        long time = DEFAULT_TYPE3_TIME;
-        time = mPreference.getLong(KEY_TYPE3_TIME, DEFAULT_TYPE3_TIME);
-        return time;
+        return mPreference.getLong(KEY_TYPE3_TIME, DEFAULT_TYPE3_TIME);
     }
     
     public void setType4Name(String name) {
@@ -167,9 +153,7 @@ public class PreferenceManager {
     }
     
     public String getType4Name() {
-        String name = DEFAULT_TYPE4_NAME;
-        name = mPreference.getString(KEY_TYPE4_NAME, DEFAULT_TYPE4_NAME);
-        return name;
+        return mPreference.getString(KEY_TYPE4_NAME, DEFAULT_TYPE4_NAME);
     }
     
     public void setType4Time(long time) {
@@ -178,9 +162,7 @@ public class PreferenceManager {
     }
 
     public long getType4Time() {
-        long time = DEFAULT_TYPE4_TIME;
-        time = mPreference.getLong(KEY_TYPE4_TIME, DEFAULT_TYPE4_TIME);
-        return time;
+        return mPreference.getLong(KEY_TYPE4_TIME, DEFAULT_TYPE4_TIME);
     }
     
     public void setType5Name(String name) {
@@ -189,9 +171,7 @@ public class PreferenceManager {
     }
     
     public String getType5Name() {
-        String name = DEFAULT_TYPE5_NAME;
-        name = mPreference.getString(KEY_TYPE5_NAME, DEFAULT_TYPE5_NAME);
-        return name;
+        return mPreference.getString(KEY_TYPE5_NAME, DEFAULT_TYPE5_NAME);
     }
     
     public void setType5Time(long time) {
@@ -200,9 +180,7 @@ public class PreferenceManager {
     }
 
     public long getType5Time() {
-        long time = DEFAULT_TYPE5_TIME;
-        time = mPreference.getLong(KEY_TYPE5_TIME, DEFAULT_TYPE5_TIME);
-        return time;
+        return mPreference.getLong(KEY_TYPE5_TIME, DEFAULT_TYPE5_TIME);
     }
 
 }

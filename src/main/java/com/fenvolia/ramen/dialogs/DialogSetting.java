@@ -89,22 +89,16 @@ public class DialogSetting extends LinearLayout {
         String name1, name2, name3, name4, name5;
         // Each stored time is copied into its mTime field before the buttons are labelled, because
         // both the label and the picker seed read that field.
-        long time;
         name1 = PreferenceManager.getInstance().getType1Name();
-        time = PreferenceManager.getInstance().getType1Time();
-        mTime1 = time;
+        mTime1 = PreferenceManager.getInstance().getType1Time();
         name2 = PreferenceManager.getInstance().getType2Name();
-        time = PreferenceManager.getInstance().getType2Time();
-        mTime2 = time;
+        mTime2 = PreferenceManager.getInstance().getType2Time();
         name3 = PreferenceManager.getInstance().getType3Name();
-        time = PreferenceManager.getInstance().getType3Time();
-        mTime3 = time;
+        mTime3 = PreferenceManager.getInstance().getType3Time();
         name4 = PreferenceManager.getInstance().getType4Name();
-        time = PreferenceManager.getInstance().getType4Time();
-        mTime4 = time;
+        mTime4 = PreferenceManager.getInstance().getType4Time();
         name5 = PreferenceManager.getInstance().getType5Name();
-        time = PreferenceManager.getInstance().getType5Time();
-        mTime5 = time;
+        mTime5 = PreferenceManager.getInstance().getType5Time();
 
         mEditTextType1 = (EditText) v.findViewById(R.id.editTextType1);
         mButtonType1 = (Button) v.findViewById(R.id.buttonType1);
