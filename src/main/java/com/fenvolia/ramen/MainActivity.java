@@ -566,7 +566,7 @@ public class MainActivity extends ActionBarActivity {
         
         RamenTask task = new RamenTask();
         mTimer = new Timer();
-        mTimer.schedule(task, 1000L, 1000L);
+        mTimer.schedule(task, TimeStandard.SECOND_UNIT, TimeStandard.SECOND_UNIT);
         
         task.run();
     }
@@ -596,7 +596,7 @@ public class MainActivity extends ActionBarActivity {
         
         RamenTask task = new RamenTask();
         mTimer = new Timer();
-        mTimer.schedule(task, 1000L, 1000L);
+        mTimer.schedule(task, TimeStandard.SECOND_UNIT, TimeStandard.SECOND_UNIT);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenvolia.ramen.MainActivity;
 import com.fenvolia.ramen.PreferenceManager;
 import com.fenvolia.ramen.R;
+import com.fenvolia.ramen.TimeStandard;
 
 /**
  * Settings panel for five types. Each row has a name field and a button that shows its time as
@@ -40,11 +41,11 @@ public class DialogSetting extends LinearLayout {
     /**
      * These five-minute defaults (300000 ms) are always replaced in init by the stored times.
      */
-    long mTime1 = 5 * 60 * 1000;
-    long mTime2 = 5 * 60 * 1000;
-    long mTime3 = 5 * 60 * 1000;
-    long mTime4 = 5 * 60 * 1000;
-    long mTime5 = 5 * 60 * 1000;
+    long mTime1 = TimeStandard.MINUTE_UNIT * 5;
+    long mTime2 = TimeStandard.MINUTE_UNIT * 5;
+    long mTime3 = TimeStandard.MINUTE_UNIT * 5;
+    long mTime4 = TimeStandard.MINUTE_UNIT * 5;
+    long mTime5 = TimeStandard.MINUTE_UNIT * 5;
     DialogTime mDialogTime1 = null;
     DialogTime mDialogTime2 = null;
     DialogTime mDialogTime3 = null;
@@ -263,8 +264,8 @@ public class DialogSetting extends LinearLayout {
      */
     String getTextTime(long time)
     {
-        long minutes = time / (60 * 1000);
-        long seconds = (time % (60 * 1000)) / 1000;
+        long minutes = time / TimeStandard.MINUTE_UNIT;
+        long seconds = (time % TimeStandard.MINUTE_UNIT) / TimeStandard.SECOND_UNIT;
         String text = String.format("%02d:%02d",  minutes, seconds);
 
         return text;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvolia.ramen.MainActivity;
 import com.fenvolia.ramen.R;
+import com.fenvolia.ramen.TimeStandard;
 
 /**
  * Time picker with a minutes wheel from 1 to 9 and a second wheel whose index 0 to 5 stands for 0
@@ -22,7 +23,7 @@ public class DialogTime extends LinearLayout {
     NumberPicker mNumberPickerMinutes = null;
     NumberPicker mNumberPickerSeconds = null;
     String[] mMinutes = { "0", "10", "20", "30", "40", "50" };
-    long mTime = 5 * 60 * 1000;
+    long mTime = TimeStandard.MINUTE_UNIT * 5;
 
     public DialogTime(Context context, AttributeSet attrs, int defStyle)
     {
@@ -69,8 +70,8 @@ public class DialogTime extends LinearLayout {
 
     void selectIndex()
     {
-        long minutes = mTime / (60 * 1000);
-        long seconds = (mTime % (60 * 1000)) / 1000;
+        long minutes = mTime / TimeStandard.MINUTE_UNIT;
+        long seconds = (mTime % TimeStandard.MINUTE_UNIT) / TimeStandard.SECOND_UNIT;
 
         mNumberPickerMinutes.setValue((int) minutes);
         // Seconds are cut down to a step of ten. For example, 25 s gives index 2, which reads back
@@ -88,8 +89,8 @@ public class DialogTime extends LinearLayout {
         int seconds = mNumberPickerSeconds.getValue();
 
         long time = 0;
-        time += (minutes * 60 * 1000);
-        time += (seconds * 10 * 1000);
+        time += (minutes * TimeStandard.MINUTE_UNIT);
+        time += (seconds * 10 * TimeStandard.SECOND_UNIT);
 
         return time;
     }
