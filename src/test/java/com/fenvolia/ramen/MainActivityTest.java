@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One test a job of the timer screen, driven as a user drives it, then the rules the jobs rest on.
+ * One test for each use of the timer screen, driven as a user drives it, then the rules those uses
+ * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -121,7 +122,6 @@ public class MainActivityTest {
         assertEquals(!locked, ((Button) view(R.id.buttonSetting)).isEnabled());
     }
 
-    // Job 1
     @Test
     public void openShowsTimerScreen() {
         Context app = RuntimeEnvironment.getApplication();
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertTrue(ad.getChildAt(ad.getChildCount() - 1) instanceof AdView);
     }
 
-    // Job 2, with the position saved and restored on the next opening
+    // With the position saved and restored on the next opening
     @Test
     public void chosenTypeShowsItsTimeAndIsRestored() {
         launch();
@@ -162,7 +162,6 @@ public class MainActivityTest {
         assertEquals("05 : 00", timerText());
     }
 
-    // Job 3
     @Test
     public void startCountsDown() throws InterruptedException {
         launch();
@@ -184,7 +183,7 @@ public class MainActivityTest {
         assertEquals("02 : 59", timerText());
     }
 
-    // Job 4, with the outside ring following the countdown
+    // With the outside ring following the countdown
     @Test
     public void pauseHoldsAndResumeContinues() {
         CircleProgressButton start = startWithFramesOnClock();
@@ -216,7 +215,6 @@ public class MainActivityTest {
         assertEquals(0.4f, start.mProgress, 0.01f);
     }
 
-    // Job 5, OK
     @Test
     public void stopDialogOkStopsAndResets() {
         launch();
@@ -237,7 +235,7 @@ public class MainActivityTest {
         assertRunLocked(false);
     }
 
-    // Job 5, Cancel, and Cancel after a pause with the pause button
+    // Cancel, and Cancel after a pause with the pause button
     @Test
     public void stopDialogCancelResumesUnlessPausedByHand() {
         launch();
@@ -263,7 +261,7 @@ public class MainActivityTest {
         assertTrue(mActivity.mIsStart);
     }
 
-    // Job 6: the alarm sounds once, on the tick that shows one minute, and 00 : 00 ends the run
+    // The alarm sounds once, on the tick that shows one minute, and 00 : 00 ends the run
     @Test
     public void alarmAtOneMinuteAndFinishAtZero() {
         launch();
@@ -309,7 +307,6 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
-    // Job 7
     @Test
     public void settingsStoreTimesAndNames() {
         launch();
@@ -345,7 +342,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof DialogSetting);
     }
 
-    // Job 8
     @Test
     public void aboutOpensLicense() {
         launch();
@@ -360,7 +356,6 @@ public class MainActivityTest {
         assertEquals("Open Source License", shadowOf(license).getTitle());
     }
 
-    // Job 9
     @Test
     public void feedbackOpensEmailChooser() {
         launch();
@@ -375,7 +370,6 @@ public class MainActivityTest {
         assertEquals(mActivity.getString(R.string.email_text), email.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 10
     @Test
     public void storeOpensMarketPage() {
         launch();
@@ -385,7 +379,6 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.fenvolia.ramen", intent.getDataString());
     }
 
-    // Job 11
     @Test
     public void leavingRestoresVolumeAndScreen() {
         AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);

@@ -22,7 +22,7 @@ public class DialogTime extends LinearLayout {
 
     NumberPicker mNumberPickerMinutes = null;
     NumberPicker mNumberPickerSeconds = null;
-    String[] mMinutes = { "0", "10", "20", "30", "40", "50" };
+    String[] mSeconds = { "0", "10", "20", "30", "40", "50" };
     long mTime = TimeStandard.MINUTE_UNIT * 5;
 
     public DialogTime(Context context, AttributeSet attrs, int defStyle)
@@ -59,7 +59,7 @@ public class DialogTime extends LinearLayout {
         mNumberPickerSeconds.setMinValue(0);
         mNumberPickerSeconds.setMaxValue(5);
         // The labels change only what is shown; getValue still returns the index 0 to 5.
-        mNumberPickerSeconds.setDisplayedValues(mMinutes);
+        mNumberPickerSeconds.setDisplayedValues(mSeconds);
         mNumberPickerSeconds.setWrapSelectorWheel(true);
 
         // This runs after the ranges are set so each setValue is applied within them.
